@@ -194,6 +194,10 @@ public class GuiClickListener implements Listener {
             // The delivery GUI is the only one whose clicks are not all cancelled.
             int slot = event.getRawSlot();
 
+            // Raw slots 54 and up are the player's own inventory, below the 54-slot screen. They
+            // are let through; onInventoryClickShift refuses wrong items shifted from there.
+            if (slot >= 54) return;
+
             // Clicks in the delivery grid (slots 0-44) are allowed
             if (slot >= 0 && slot < 45) {
                 // Let items be placed freely, validate on confirm
