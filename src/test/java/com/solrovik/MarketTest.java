@@ -72,13 +72,13 @@ class MarketTest extends ServerTest {
     @Test
     void wrongItemsAndEmptyGridAreRefused() throws Exception {
         order("alice", 10, 10, "5");
-        run("give bob stone 4");
+        run("give bob coal 4");
         openDelivery("bob");
         assertTrue(run("click bob 54 shift").contains("Bu siparişe sadece Diamond teslim edebilirsin!"));
         assertTrue(run("click bob 54", "click bob 0").contains("Bu siparişe sadece Diamond teslim edebilirsin!"));
         assertTrue(run("drag bob 1 2").contains("Bu siparişe sadece Diamond teslim edebilirsin!"));
         assertTrue(run("click bob 54", "click bob 49").contains("Teslim edilecek eşya koymadın."));
-        assertTrue(run("show bob").contains("  54: STONE x4"));
+        assertTrue(run("show bob").contains("  54: COAL x4"));
         assertEquals(List.of(List.of(0, "ACTIVE")), sql("SELECT filled_amount, status FROM orders"));
     }
 

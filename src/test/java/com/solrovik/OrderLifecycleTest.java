@@ -46,7 +46,7 @@ class OrderLifecycleTest extends ServerTest {
     void collectAllDropsWhatDoesNotFit() throws Exception {
         order("alice", 11, 2, "1");
         sql("UPDATE orders SET stash_amount = 2 WHERE material = 'IRON_INGOT'");
-        run("give alice stone 2300");
+        run("give alice coal 2300");
         String out = run("cmd alice orders", "click alice 15");
         assertTrue(out.contains("6 eşya depodan envanterine alındı."));
         assertTrue(out.contains("[world] dropped DIAMOND x4"));

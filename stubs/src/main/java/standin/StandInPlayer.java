@@ -239,11 +239,6 @@ final class StandInPlayer implements Player, EntityScheduler {
         }
 
         @Override
-        public Inventory getBottomInventory() {
-            return inventory;
-        }
-
-        @Override
         public HumanEntity getPlayer() {
             return StandInPlayer.this;
         }
@@ -265,11 +260,6 @@ final class StandInPlayer implements Player, EntityScheduler {
         @Override
         public ItemStack getCursor() {
             return cursor;
-        }
-
-        @Override
-        public void setCursor(ItemStack item) {
-            cursor = item;
         }
 
         @Override

@@ -191,7 +191,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             description = new PluginDescriptionFile(in);
         }
         plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
-        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name, plugin)));
+        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
         plugin.init(this, description, new File(dir, "plugins/" + description.getName()), logger(description.getName()));
         print("Enabling " + description.getName() + " v" + description.getVersion() + (folia ? " (Folia)" : ""));
         plugin.onEnable();

@@ -1,23 +1,15 @@
 // Stand-in for Paper 1.21's org.bukkit.command.PluginCommand: a plugin.yml command that hands
-// itself to the plugin's executor and tab completer. The constructor is public here so that the
-// stand-in host can make one.
+// itself to the plugin's executor and tab completer. The stand-in host makes one per plugin.yml command.
 package org.bukkit.command;
 
 import java.util.List;
-import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, Plugin owner) {
+    public PluginCommand(String name) {
         super(name);
-        this.owner = owner;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 
     public void setExecutor(CommandExecutor executor) {

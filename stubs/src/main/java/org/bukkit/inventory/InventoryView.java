@@ -7,8 +7,6 @@ import org.bukkit.entity.HumanEntity;
 public interface InventoryView {
     Inventory getTopInventory();
 
-    Inventory getBottomInventory();
-
     HumanEntity getPlayer();
 
     ItemStack getItem(int slot);
@@ -16,8 +14,6 @@ public interface InventoryView {
     void setItem(int slot, ItemStack item);
 
     ItemStack getCursor();
-
-    void setCursor(ItemStack item);
 
     String getTitle();
 }

@@ -40,11 +40,6 @@ public abstract class JavaPlugin implements Plugin {
         return server;
     }
 
-    @Override
-    public String getName() {
-        return description.getName();
-    }
-
     public PluginDescriptionFile getDescription() {
         return description;
     }
