@@ -76,7 +76,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     private static final String FOLIA_CLASS = "io.papermc.paper.threadedregions.RegionizedServer";
     /** After an action, queued server-thread work is run until none has come for this long. */
-    private static final long QUIET_MILLIS = 150;
+    private static final long QUIET_MILLIS = 250;
 
     private final File dir;
     private final boolean folia;
