@@ -187,15 +187,16 @@ final class StandInPlayer implements Player, EntityScheduler {
             int room = current == null ? cursor.getMaxStackSize()
                     : current.isSimilar(cursor) ? current.getMaxStackSize() - current.getAmount() : 0;
             int put = Math.min(each, room);
-            if (put > 0 && current == null) {
+            if (put <= 0) {
+                continue;
+            }
+            if (current == null) {
                 current = cursor.clone();
                 current.setAmount(0);
                 v.setItem(raw, current);
             }
-            if (put > 0) {
-                current.setAmount(current.getAmount() + put);
-                cursor.setAmount(cursor.getAmount() - put);
-            }
+            current.setAmount(current.getAmount() + put);
+            cursor.setAmount(cursor.getAmount() - put);
         }
         cursor = cursor.getAmount() == 0 ? null : cursor;
     }

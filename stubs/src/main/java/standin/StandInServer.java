@@ -321,9 +321,14 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         return player;
     }
 
+    /** Players who have quit are still known by their UUID. */
+    private StandInPlayer byId(UUID id) {
+        return players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
     String nameOf(UUID id) {
-        return players.values().stream().filter(p -> p.getUniqueId().equals(id))
-                .map(StandInPlayer::getName).findFirst().orElse(id.toString());
+        StandInPlayer player = byId(id);
+        return player != null ? player.getName() : id.toString();
     }
 
     // ── Output ────────────────────────────────────────────────────────────────
@@ -471,8 +476,8 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
-        StandInPlayer online = players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
-        return online != null ? online : () -> id;
+        StandInPlayer player = byId(id);
+        return player != null ? player : () -> id;
     }
 
     @Override
