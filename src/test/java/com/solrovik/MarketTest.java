@@ -48,8 +48,9 @@ class MarketTest extends ServerTest {
         order("alice", 10, 10, "5");
         run("give bob diamond 6");
         assertTrue(openDelivery("bob").contains("[bob] opens: Teslimat"));
-        run("click bob 54", "click bob 0", "give bob diamond 8", "click bob 54 shift");
+        run("click bob 54", "click bob 0", "give bob diamond 8", "click bob 54 shift", "give bob coal 3", "click bob 1 1");
         assertEquals(0, count("bob", Material.DIAMOND));
+        assertEquals(0, count("bob", Material.COAL));
 
         String out = run("click bob 49");
         assertTrue(out.contains("10 adet Diamond teslim edildi, $47.50 kazandın."));
@@ -57,6 +58,7 @@ class MarketTest extends ServerTest {
         assertTrue(out.endsWith("[bob] opens: Pazar"));
         assertEquals(47.5, server.balance("bob"), 1e-9);
         assertEquals(4, count("bob", Material.DIAMOND));
+        assertEquals(3, count("bob", Material.COAL));
         assertEquals(List.of(List.of(10, 10, "COMPLETED")), sql("SELECT filled_amount, stash_amount, status FROM orders"));
     }
 

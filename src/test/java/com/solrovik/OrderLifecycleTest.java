@@ -22,22 +22,31 @@ class OrderLifecycleTest extends ServerTest {
         run("click bob 54 shift", "click bob 49");
     }
 
+    /** alice opens her order's detail, then bob delivers 2 more while it is open. */
+    void detailOpenWhileTwoMoreAreDelivered() {
+        run("cmd alice orders", "click alice 11", "click alice 10", "give bob diamond 2");
+        openDelivery("bob");
+        run("click bob 54 shift", "click bob 49");
+    }
+
     @Test
     void cancelRefundsUnspentEscrow() throws Exception {
-        String out = run("cmd alice orders", "click alice 11", "click alice 10", "click alice 29");
-        assertTrue(out.contains("Sipariş iptal edildi, $30.00 iade edildi."));
-        assertEquals(980, server.balance("alice"), 1e-9);
-        assertEquals(List.of(List.of("CANCELLED", 4)), sql("SELECT status, stash_amount FROM orders"));
+        detailOpenWhileTwoMoreAreDelivered();
+        String out = run("click alice 29");
+        assertTrue(out.contains("Sipariş iptal edildi, $20.00 iade edildi."));
+        assertEquals(970, server.balance("alice"), 1e-9);
+        assertEquals(List.of(List.of("CANCELLED", 6)), sql("SELECT status, stash_amount FROM orders"));
         String detail = run("click alice 10", "click alice 29", "show alice");
         assertFalse(detail.contains("  29: "));
-        assertEquals(980, server.balance("alice"), 1e-9);
+        assertEquals(970, server.balance("alice"), 1e-9);
     }
 
     @Test
     void collectFromDetailEmptiesStash() throws Exception {
-        String out = run("cmd alice orders", "click alice 11", "click alice 10", "click alice 33");
-        assertTrue(out.contains("4 eşya depodan envanterine alındı."));
-        assertEquals(4, count("alice", Material.DIAMOND));
+        detailOpenWhileTwoMoreAreDelivered();
+        String out = run("click alice 33");
+        assertTrue(out.contains("6 eşya depodan envanterine alındı."));
+        assertEquals(6, count("alice", Material.DIAMOND));
         assertEquals(List.of(List.of(0)), sql("SELECT stash_amount FROM orders"));
         assertTrue(run("cmd alice orders", "click alice 15").contains("Toplanacak eşya yok."));
     }

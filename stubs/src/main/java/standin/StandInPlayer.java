@@ -126,14 +126,18 @@ final class StandInPlayer implements Player, EntityScheduler {
         inventory.addItem(item).values().forEach(rest -> server.dropItemNaturally(location, rest));
     }
 
-    void click(int raw, boolean shift) {
+    /** A plain click, or with "shift", or with a number key "1" to "9" that swaps with that hotbar slot. */
+    void click(int raw, String how) {
         View v = view;
         if (v == null) {
             server.print("[" + name + "] has no open inventory");
             return;
         }
         ItemStack current = v.getItem(raw);
-        InventoryAction action = shift ? (current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY)
+        boolean shift = how.equals("shift");
+        int key = how.matches("[1-9]") ? Integer.parseInt(how) - 1 : -1;
+        InventoryAction action = key >= 0 ? (current == null && inventory.getItem(key) == null ? InventoryAction.NOTHING : InventoryAction.HOTBAR_SWAP)
+                : shift ? (current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY)
                 : cursor == null ? (current == null ? InventoryAction.NOTHING : InventoryAction.PICKUP_ALL)
                 : current == null ? InventoryAction.PLACE_ALL
                 : current.isSimilar(cursor) ? InventoryAction.PLACE_SOME : InventoryAction.SWAP_WITH_CURSOR;
@@ -160,6 +164,10 @@ final class StandInPlayer implements Player, EntityScheduler {
             case SWAP_WITH_CURSOR -> {
                 v.setItem(raw, cursor);
                 cursor = current;
+            }
+            case HOTBAR_SWAP -> {
+                v.setItem(raw, inventory.getItem(key));
+                inventory.setItem(key, current);
             }
             case MOVE_TO_OTHER_INVENTORY -> {
                 StandInInventory target = raw < v.top.getSize() ? inventory : v.top;

@@ -241,7 +241,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             case "cmd" -> dispatch(w[1].equals("console") ? console : online(w[1]), after(line, 2));
             case "tab" -> tab(online(w[1]), after(line, 2));
             case "chat" -> chat(online(w[1]), after(line, 2));
-            case "click" -> online(w[1]).click(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("shift"));
+            case "click" -> online(w[1]).click(Integer.parseInt(w[2]), w.length > 3 ? w[3] : "");
             case "drag" -> online(w[1]).drag(Arrays.stream(w, 2, w.length).map(Integer::valueOf)
                     .collect(Collectors.toCollection(LinkedHashSet::new)));
             case "close" -> online(w[1]).closeInventory();

@@ -106,10 +106,10 @@ public class GuiClickListener implements Listener {
                 // holds the order as it was loaded when it opened.
                 if (order.getStatus() == Order.Status.ACTIVE && !order.isExpired()
                         && order.getBuyerUUID().equals(player.getUniqueId())) {
-                    boolean success = plugin.getOrderManager().cancelOrder(order, player);
-                    if (success) {
+                    Order cancelled = plugin.getOrderManager().cancelOrder(order, player);
+                    if (cancelled != null) {
                         plugin.getMessages().send(player, "order-cancel-success",
-                                Map.of("refund", String.format("%.2f", order.getUnspentBalance())));
+                                Map.of("refund", String.format("%.2f", cancelled.getUnspentBalance())));
                         openYourOrders(player, 0);
                     }
                 }
@@ -382,8 +382,12 @@ public class GuiClickListener implements Listener {
             return;
         }
 
-        // Clear the delivery inventory before the async call
-        for (int i = 0; i < 45; i++) inv.setItem(i, null);
+        // Take the ordered material out of the grid before the async call; anything else, such as
+        // an item swapped in with a number key, goes back to the player
+        for (int i = 0; i < 45; i++) {
+            if (deliveryItems[i] != null && deliveryItems[i].getType() == order.getMaterial()) inv.setItem(i, null);
+        }
+        returnDeliveryItems(player, inv);
         player.closeInventory();
 
         // The delivery is processed asynchronously, the result is handled on the player's thread
@@ -420,14 +424,20 @@ public class GuiClickListener implements Listener {
                         // Return to browse market
                         openBrowseMarket(player, 0);
                     }
-                    case LOCKED -> plugin.getMessages().send(player, "delivery-locked");
+                    case LOCKED -> {
+                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        plugin.getMessages().send(player, "delivery-locked");
+                    }
                     case ORDER_GONE -> {
                         // Return all items since order is gone
                         returnItemsToPlayer(player, finalItems, order.getMaterial());
                         plugin.getMessages().send(player, "delivery-order-full");
                         openBrowseMarket(player, 0);
                     }
-                    case NO_ITEMS -> plugin.getMessages().send(player, "delivery-no-items");
+                    case NO_ITEMS -> {
+                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        plugin.getMessages().send(player, "delivery-no-items");
+                    }
                     case ERROR -> {
                         returnItemsToPlayer(player, finalItems, order.getMaterial());
                         player.sendMessage("§cTeslimat sırasında hata oluştu. Eşyalar iade edildi.");

@@ -50,7 +50,11 @@ public class OrderCreationHandler {
             }
 
             // Parayı peşin çek
-            plugin.getEconomyManager().withdraw(offlinePlayer, totalCost);
+            if (!plugin.getEconomyManager().withdraw(offlinePlayer, totalCost)) {
+                SchedulerUtil.runSync(plugin, player, () ->
+                        player.sendMessage("§cBakiyenizden ödeme alınamadı, sipariş oluşturulmadı."));
+                return;
+            }
 
             // Veritabanına ekle
             plugin.getDatabaseManager().createOrder(

@@ -85,6 +85,8 @@ public class OrderManager {
                 plugin.getDatabaseManager().updateOrderFill(fresh.getId(), newFilled, newStash, newStatus).get();
             } catch (Exception e) {
                 plugin.getLogger().severe("DB güncelleme hatası: " + e.getMessage());
+                plugin.getEconomyManager().withdraw(offlineSeller, netPayment);
+                return new DeliveryResult(DeliveryResult.Type.ERROR, 0, 0);
             }
 
             return new DeliveryResult(DeliveryResult.Type.SUCCESS, toDeliver, excess, netPayment, tax);
@@ -94,49 +96,69 @@ public class OrderManager {
         }
     }
 
-    public boolean cancelOrder(Order order, Player requester) {
-        if (order.getStatus() != Order.Status.ACTIVE) return false;
-        if (!order.getBuyerUUID().equals(requester.getUniqueId())) return false;
+    /**
+     * Gives the cancelled order as it was read again under the delivery lock, or null. A screen's
+     * copy may be older than a delivery or a cancel made since it opened.
+     */
+    public Order cancelOrder(Order cached, Player requester) {
+        if (!tryLock(cached.getId())) return null;
+        try {
+            Order order = plugin.getDatabaseManager().getOrderById(cached.getId()).join();
+            if (order == null || order.getStatus() != Order.Status.ACTIVE) return null;
+            if (!order.getBuyerUUID().equals(requester.getUniqueId())) return null;
 
-        double refund = order.getUnspentBalance();
-        OfflinePlayer buyer = plugin.getServer().getOfflinePlayer(order.getBuyerUUID());
-        plugin.getEconomyManager().deposit(buyer, refund);
-        plugin.getDatabaseManager().updateOrderStatus(order.getId(), "CANCELLED");
-        return true;
+            double refund = order.getUnspentBalance();
+            OfflinePlayer buyer = plugin.getServer().getOfflinePlayer(order.getBuyerUUID());
+            plugin.getEconomyManager().deposit(buyer, refund);
+            plugin.getDatabaseManager().updateOrderStatus(order.getId(), "CANCELLED");
+            return order;
+        } finally {
+            unlock(cached.getId());
+        }
     }
 
-    public int collectStash(Player player, Order order) {
-        int stash = order.getStashAmount();
-        if (stash <= 0) return 0;
+    /** The stash is read again under the delivery lock, as the caller's copy may be out of date. */
+    public int collectStash(Player player, Order cached) {
+        if (!tryLock(cached.getId())) return 0;
+        try {
+            Order order = plugin.getDatabaseManager().getOrderById(cached.getId()).join();
+            int stash = order == null ? 0 : order.getStashAmount();
+            if (stash <= 0) return 0;
 
-        int remaining = stash;
-        int overflow  = 0;
+            int remaining = stash;
+            int overflow  = 0;
 
-        while (remaining > 0) {
-            int stackSize = Math.min(remaining, order.getMaterial().getMaxStackSize());
-            ItemStack stack = new ItemStack(order.getMaterial(), stackSize);
-            Map<Integer, ItemStack> leftover = player.getInventory().addItem(stack);
-            if (!leftover.isEmpty()) {
-                for (ItemStack item : leftover.values()) {
-                    player.getWorld().dropItemNaturally(player.getLocation(), item);
-                    overflow += item.getAmount();
+            while (remaining > 0) {
+                int stackSize = Math.min(remaining, order.getMaterial().getMaxStackSize());
+                ItemStack stack = new ItemStack(order.getMaterial(), stackSize);
+                Map<Integer, ItemStack> leftover = player.getInventory().addItem(stack);
+                if (!leftover.isEmpty()) {
+                    for (ItemStack item : leftover.values()) {
+                        player.getWorld().dropItemNaturally(player.getLocation(), item);
+                        overflow += item.getAmount();
+                    }
                 }
+                remaining -= stackSize;
             }
-            remaining -= stackSize;
-        }
 
-        plugin.getDatabaseManager().updateStashAmount(order.getId(), 0);
-        return stash;
+            plugin.getDatabaseManager().updateStashAmount(order.getId(), 0);
+            return stash;
+        } finally {
+            unlock(cached.getId());
+        }
     }
 
     public void processExpiredOrders() {
         plugin.getDatabaseManager().getExpiredActiveOrders().thenAccept(orders -> {
             for (Order order : orders) {
+                // An order in a delivery or a cancel is left for the next run.
+                if (!tryLock(order.getId())) continue;
                 double refund = order.getUnspentBalance();
                 OfflinePlayer buyer = plugin.getServer().getOfflinePlayer(order.getBuyerUUID());
                 if (refund > 0) plugin.getEconomyManager().deposit(buyer, refund);
                 plugin.getDatabaseManager().updateOrderStatus(order.getId(), "EXPIRED");
                 plugin.getLogger().info("Sipariş #" + order.getId() + " süresi doldu. $" + refund + " iade edildi.");
+                unlock(order.getId());
             }
         });
     }
