@@ -41,7 +41,7 @@ public class DeliveryGui implements InventoryHolder {
     private void build() {
         // The bottom row is filled first. Back, info and confirm then overwrite slots 45, 47 and
         // 49.
-        for (int i = 45; i < 54; i++) {
+        for (int i = GRID_SIZE; i < 54; i++) {
             inventory.setItem(i, GuiUtil.makeFiller(Material.BLACK_STAINED_GLASS_PANE));
         }
 

@@ -52,11 +52,11 @@ public class GuiClickListener implements Listener {
             // Raw slots number the top inventory first, so these values refer to the menu and not
             // the player's own inventory.
             int slot = event.getRawSlot();
-            if (slot == 11) {
+            if (slot == MainMenuGui.SLOT_MY_ORDERS) {
                 openYourOrders(player, 0);
-            } else if (slot == 13) {
+            } else if (slot == MainMenuGui.SLOT_BROWSE) {
                 openBrowseMarket(player, 0);
-            } else if (slot == 15) {
+            } else if (slot == MainMenuGui.SLOT_STASH) {
                 openCollectStash(player);
             }
             return;
@@ -68,21 +68,21 @@ public class GuiClickListener implements Listener {
             List<Order> orders = gui.getOrders();
             int page = gui.getPage();
 
-            if (slot == 45) {
+            if (slot == YourOrdersGui.SLOT_BACK) {
                 new MainMenuGui(plugin).open(player);
-            } else if (slot == 48 && page > 0) {
+            } else if (slot == YourOrdersGui.SLOT_PREV && page > 0) {
                 openYourOrders(player, page - 1);
-            } else if (slot == 50) {
+            } else if (slot == YourOrdersGui.SLOT_NEXT) {
                 // The next page is not bounded here, so it may open empty.
                 openYourOrders(player, page + 1);
-            } else if (slot == 52) {
+            } else if (slot == YourOrdersGui.SLOT_NEW_ORDER) {
                 openMaterialSelect(player, 0);
             } else {
                 // Check if an order slot was clicked
                 int[] slots = {10,11,12,13,14,15,16, 19,20,21,22,23,24,25, 28,29,30,31,32,33,34, 37,38,39,40,41,42,43};
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i] == slot) {
-                        int orderIndex = page * 28 + i;
+                        int orderIndex = page * YourOrdersGui.ITEMS_PER_PAGE + i;
                         // Content slots past the end of the list are ignored.
                         if (orderIndex < orders.size()) {
                             new OrderDetailGui(plugin, orders.get(orderIndex)).open(player);
@@ -99,9 +99,9 @@ public class GuiClickListener implements Listener {
             int slot = event.getRawSlot();
             Order order = gui.getOrder();
 
-            if (slot == 49) {
+            if (slot == OrderDetailGui.SLOT_BACK) {
                 openYourOrders(player, 0);
-            } else if (slot == 29) {
+            } else if (slot == OrderDetailGui.SLOT_CANCEL) {
                 // Status, expiry and ownership are checked again at click time, because the GUI
                 // holds the order as it was loaded when it opened.
                 if (order.getStatus() == Order.Status.ACTIVE && !order.isExpired()
@@ -113,7 +113,7 @@ public class GuiClickListener implements Listener {
                         openYourOrders(player, 0);
                     }
                 }
-            } else if (slot == 33 && order.getStashAmount() > 0) {
+            } else if (slot == OrderDetailGui.SLOT_COLLECT && order.getStashAmount() > 0) {
                 int collected = plugin.getOrderManager().collectStash(player, order);
                 if (collected > 0) {
                     plugin.getMessages().send(player, "stash-collected",
@@ -132,17 +132,17 @@ public class GuiClickListener implements Listener {
             List<Order> orders = gui.getOrders();
             int page = gui.getPage();
 
-            if (slot == 45) {
+            if (slot == BrowseMarketGui.SLOT_BACK) {
                 new MainMenuGui(plugin).open(player);
-            } else if (slot == 48 && page > 0) {
+            } else if (slot == BrowseMarketGui.SLOT_PREV && page > 0) {
                 openBrowseMarket(player, page - 1);
-            } else if (slot == 50) {
+            } else if (slot == BrowseMarketGui.SLOT_NEXT) {
                 openBrowseMarket(player, page + 1);
             } else {
                 int[] slots = {10,11,12,13,14,15,16, 19,20,21,22,23,24,25, 28,29,30,31,32,33,34, 37,38,39,40,41,42,43};
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i] == slot) {
-                        int orderIndex = page * 28 + i;
+                        int orderIndex = page * BrowseMarketGui.ITEMS_PER_PAGE + i;
                         if (orderIndex < orders.size()) {
                             Order order = orders.get(orderIndex);
                             // Buyers cannot deliver to their own orders. This returns straight out
@@ -166,17 +166,17 @@ public class GuiClickListener implements Listener {
             List<Material> materials = gui.getAllowedMaterials();
             int page = gui.getPage();
 
-            if (slot == 45) {
+            if (slot == MaterialSelectGui.SLOT_BACK) {
                 new MainMenuGui(plugin).open(player);
-            } else if (slot == 48 && page > 0) {
+            } else if (slot == MaterialSelectGui.SLOT_PREV && page > 0) {
                 openMaterialSelect(player, page - 1);
-            } else if (slot == 50) {
+            } else if (slot == MaterialSelectGui.SLOT_NEXT) {
                 openMaterialSelect(player, page + 1);
             } else {
                 int[] slots = {10,11,12,13,14,15,16, 19,20,21,22,23,24,25, 28,29,30,31,32,33,34, 37,38,39,40,41,42,43};
                 for (int i = 0; i < slots.length; i++) {
                     if (slots[i] == slot) {
-                        int matIndex = page * 28 + i;
+                        int matIndex = page * MaterialSelectGui.ITEMS_PER_PAGE + i;
                         if (matIndex < materials.size()) {
                             Material chosen = materials.get(matIndex);
                             // From here on, chat from this player goes to handleInput and is not
@@ -199,7 +199,7 @@ public class GuiClickListener implements Listener {
             if (slot >= 54) return;
 
             // Clicks in the delivery grid (slots 0-44) are allowed
-            if (slot >= 0 && slot < 45) {
+            if (slot >= 0 && slot < DeliveryGui.GRID_SIZE) {
                 // Let items be placed freely, validate on confirm
                 ItemStack cursor = event.getCursor();
                 ItemStack clicked = event.getCurrentItem();
@@ -222,13 +222,13 @@ public class GuiClickListener implements Listener {
 
             // Grid items are given back before the menu changes, so leaving with Back doesn't
             // consume them.
-            if (slot == 45) {
+            if (slot == DeliveryGui.SLOT_BACK) {
                 // Return items and go back
                 returnDeliveryItems(player, gui.getInventory());
                 new BrowseMarketGui(plugin, List.of(), 0);
                 openBrowseMarket(player, 0);
 
-            } else if (slot == 49) {
+            } else if (slot == DeliveryGui.SLOT_CONFIRM) {
                 processDelivery(player, gui);
             }
             return;
@@ -245,7 +245,7 @@ public class GuiClickListener implements Listener {
         if (holder instanceof DeliveryGui gui) {
             Order order = gui.getOrder();
             // Only allow placing the correct item in the delivery grid
-            boolean inGrid = event.getRawSlots().stream().anyMatch(s -> s < 45);
+            boolean inGrid = event.getRawSlots().stream().anyMatch(s -> s < DeliveryGui.GRID_SIZE);
             if (inGrid) {
                 ItemStack dragged = event.getOldCursor();
                 if (dragged != null && dragged.getType() != order.getMaterial()) {
@@ -343,7 +343,7 @@ public class GuiClickListener implements Listener {
     }
 
     private void returnDeliveryItems(Player player, Inventory deliveryInv) {
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < DeliveryGui.GRID_SIZE; i++) {
             ItemStack item = deliveryInv.getItem(i);
             if (item != null && item.getType() != org.bukkit.Material.AIR) {
                 // addItem returns whatever didn't fit, and that is dropped at the player's feet so
@@ -360,8 +360,8 @@ public class GuiClickListener implements Listener {
         Inventory inv = gui.getInventory();
         // The snapshot is taken before the grid is cleared, because the async step and the item
         // returns work only from this array.
-        ItemStack[] deliveryItems = new ItemStack[45];
-        for (int i = 0; i < 45; i++) {
+        ItemStack[] deliveryItems = new ItemStack[DeliveryGui.GRID_SIZE];
+        for (int i = 0; i < DeliveryGui.GRID_SIZE; i++) {
             deliveryItems[i] = inv.getItem(i);
         }
 
@@ -384,7 +384,7 @@ public class GuiClickListener implements Listener {
 
         // Take the ordered material out of the grid before the async call; anything else, such as
         // an item swapped in with a number key, goes back to the player
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < DeliveryGui.GRID_SIZE; i++) {
             if (deliveryItems[i] != null && deliveryItems[i].getType() == order.getMaterial()) inv.setItem(i, null);
         }
         returnDeliveryItems(player, inv);
