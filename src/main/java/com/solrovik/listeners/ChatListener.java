@@ -26,9 +26,7 @@ public class ChatListener implements Listener {
 
         // Chat input for an active session is not broadcast
         event.setCancelled(true);
-        String message = event.getMessage();
-
-        plugin.getChatInputManager().handleInput(event.getPlayer(), message);
+        plugin.getChatInputManager().handleInput(event.getPlayer(), event.getMessage());
     }
 
     @EventHandler

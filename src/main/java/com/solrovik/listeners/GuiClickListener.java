@@ -14,6 +14,7 @@ import com.solrovik.utils.SchedulerUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -47,7 +48,7 @@ public class GuiClickListener implements Listener {
 
         InventoryHolder holder = event.getInventory().getHolder();
 
-        if (holder instanceof MainMenuGui gui) {
+        if (holder instanceof MainMenuGui) {
             event.setCancelled(true);
             // Raw slots number the top inventory first, so these values refer to the menu and not
             // the player's own inventory.
@@ -202,11 +203,10 @@ public class GuiClickListener implements Listener {
             if (slot >= 0 && slot < DeliveryGui.GRID_SIZE) {
                 // Let items be placed freely, validate on confirm
                 ItemStack cursor = event.getCursor();
-                ItemStack clicked = event.getCurrentItem();
                 Order order = gui.getOrder();
 
                 // If placing item, check it's the right material
-                if (cursor != null && cursor.getType() != org.bukkit.Material.AIR) {
+                if (cursor != null && cursor.getType() != Material.AIR) {
                     if (cursor.getType() != order.getMaterial()) {
                         event.setCancelled(true);
                         plugin.getMessages().send(player, "delivery-wrong-item",
@@ -218,14 +218,12 @@ public class GuiClickListener implements Listener {
 
             // Control slots
             event.setCancelled(true);
-            Order order = gui.getOrder();
 
             // Grid items are given back before the menu changes, so leaving with Back doesn't
             // consume them.
             if (slot == DeliveryGui.SLOT_BACK) {
                 // Return items and go back
                 returnDeliveryItems(player, gui.getInventory());
-                new BrowseMarketGui(plugin, List.of(), 0);
                 openBrowseMarket(player, 0);
 
             } else if (slot == DeliveryGui.SLOT_CONFIRM) {
@@ -299,9 +297,9 @@ public class GuiClickListener implements Listener {
         plugin.getDatabaseManager().getActiveOrders().thenAccept(orders -> {
             // Expired orders are filtered on read. They can still come back from getActiveOrders,
             // but they never appear in this menu.
-            java.util.List<Order> live = orders.stream()
+            List<Order> live = orders.stream()
                     .filter(o -> !o.isExpired())
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
             SchedulerUtil.runSync(plugin, player, () ->
                 new BrowseMarketGui(plugin, live, page).open(player)
             );
@@ -309,7 +307,7 @@ public class GuiClickListener implements Listener {
     }
 
     private void openMaterialSelect(Player player, int page) {
-        java.util.List<Material> allowed = plugin.getAllowedMaterials();
+        List<Material> allowed = plugin.getAllowedMaterials();
         SchedulerUtil.runSync(plugin, player, () ->
             new MaterialSelectGui(plugin, allowed, page).open(player)
         );
@@ -318,9 +316,9 @@ public class GuiClickListener implements Listener {
     private void openCollectStash(Player player) {
         plugin.getDatabaseManager().getOrdersByPlayer(player.getUniqueId())
             .thenAccept(orders -> {
-                java.util.List<Order> withStash = orders.stream()
+                List<Order> withStash = orders.stream()
                         .filter(o -> o.getStashAmount() > 0)
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
                 SchedulerUtil.runSync(plugin, player, () -> {
                     if (withStash.isEmpty()) {
                         plugin.getMessages().send(player, "stash-empty");
@@ -345,10 +343,10 @@ public class GuiClickListener implements Listener {
     private void returnDeliveryItems(Player player, Inventory deliveryInv) {
         for (int i = 0; i < DeliveryGui.GRID_SIZE; i++) {
             ItemStack item = deliveryInv.getItem(i);
-            if (item != null && item.getType() != org.bukkit.Material.AIR) {
+            if (item != null && item.getType() != Material.AIR) {
                 // addItem returns whatever didn't fit, and that is dropped at the player's feet so
                 // nothing is lost when the inventory is full.
-                java.util.Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
+                Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
                 leftover.values().forEach(l -> player.getWorld().dropItemNaturally(player.getLocation(), l));
                 deliveryInv.setItem(i, null);
             }
@@ -391,11 +389,10 @@ public class GuiClickListener implements Listener {
         player.closeInventory();
 
         // The delivery is processed asynchronously, the result is handled on the player's thread
-        ItemStack[] finalItems = deliveryItems;
         SchedulerUtil.runAsync(plugin, () -> {
             // This runs off the main thread. Messages and inventory changes happen only inside the
             // runSync callback below.
-            OrderManager.DeliveryResult result = plugin.getOrderManager().processDelivery(player, order, finalItems);
+            OrderManager.DeliveryResult result = plugin.getOrderManager().processDelivery(player, order, deliveryItems);
 
             SchedulerUtil.runSync(plugin, player, () -> {
                 switch (result.type) {
@@ -407,14 +404,14 @@ public class GuiClickListener implements Listener {
                         ));
                         // Return excess items
                         if (result.excess > 0) {
-                            // Return excess from finalItems (what player gave)
+                            // Return excess from deliveryItems (what player gave)
                             int excessLeft = result.excess;
-                            for (ItemStack item : finalItems) {
+                            for (ItemStack item : deliveryItems) {
                                 if (item == null || item.getType() != order.getMaterial()) continue;
                                 if (excessLeft <= 0) break;
                                 int toReturn = Math.min(excessLeft, item.getAmount());
                                 ItemStack returnItem = new ItemStack(order.getMaterial(), toReturn);
-                                java.util.Map<Integer, ItemStack> leftover = player.getInventory().addItem(returnItem);
+                                Map<Integer, ItemStack> leftover = player.getInventory().addItem(returnItem);
                                 leftover.values().forEach(l -> player.getWorld().dropItemNaturally(player.getLocation(), l));
                                 excessLeft -= toReturn;
                             }
@@ -425,21 +422,21 @@ public class GuiClickListener implements Listener {
                         openBrowseMarket(player, 0);
                     }
                     case LOCKED -> {
-                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        returnItemsToPlayer(player, deliveryItems, order.getMaterial());
                         plugin.getMessages().send(player, "delivery-locked");
                     }
                     case ORDER_GONE -> {
                         // Return all items since order is gone
-                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        returnItemsToPlayer(player, deliveryItems, order.getMaterial());
                         plugin.getMessages().send(player, "delivery-order-full");
                         openBrowseMarket(player, 0);
                     }
                     case NO_ITEMS -> {
-                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        returnItemsToPlayer(player, deliveryItems, order.getMaterial());
                         plugin.getMessages().send(player, "delivery-no-items");
                     }
                     case ERROR -> {
-                        returnItemsToPlayer(player, finalItems, order.getMaterial());
+                        returnItemsToPlayer(player, deliveryItems, order.getMaterial());
                         player.sendMessage("§cTeslimat sırasında hata oluştu. Eşyalar iade edildi.");
                     }
                     default -> { }
@@ -451,7 +448,7 @@ public class GuiClickListener implements Listener {
     private void returnItemsToPlayer(Player player, ItemStack[] items, Material expected) {
         for (ItemStack item : items) {
             if (item == null || item.getType() != expected) continue;
-            java.util.Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
+            Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
             leftover.values().forEach(l -> player.getWorld().dropItemNaturally(player.getLocation(), l));
         }
     }

@@ -126,7 +126,6 @@ public class OrderManager {
             if (stash <= 0) return 0;
 
             int remaining = stash;
-            int overflow  = 0;
 
             while (remaining > 0) {
                 int stackSize = Math.min(remaining, order.getMaterial().getMaxStackSize());
@@ -135,7 +134,6 @@ public class OrderManager {
                 if (!leftover.isEmpty()) {
                     for (ItemStack item : leftover.values()) {
                         player.getWorld().dropItemNaturally(player.getLocation(), item);
-                        overflow += item.getAmount();
                     }
                 }
                 remaining -= stackSize;
